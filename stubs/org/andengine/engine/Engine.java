@@ -74,6 +74,7 @@ public class Engine {
 		mScene.onSceneTouchEvent(new TouchEvent(pEvent.getActionMasked(), x, y));
 	}
 
+	public Camera getCamera() { return mCamera; }
 	public Scene getScene() { return mScene; }
 	public void setScene(Scene pScene) { mScene = pScene; }
 	public TextureManager getTextureManager() { return mTextureManager; }
