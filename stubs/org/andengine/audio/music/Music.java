@@ -7,6 +7,5 @@ public class Music {
 	public void play() { mPlaying = true; }
 	public void pause() { mPlaying = false; }
 	public boolean isPlaying() { return mPlaying; }
-	public boolean isLooping() { return mLooping; }
 	public void setLooping(boolean pLooping) { mLooping = pLooping; }
 }

@@ -15,6 +15,7 @@ public class AnimatedSprite extends Sprite {
 	}
 
 	private long[] mFrameDurations;
+	private long mTotalDuration;
 	private int[] mFrames;
 	private int mLoopCount, mLoopsLeft, mFrameIndex;
 	private float mProgress;
@@ -45,6 +46,8 @@ public class AnimatedSprite extends Sprite {
 	// pLoopCount: -1 loops forever, n plays n + 1 times.
 	public void animate(long[] pFrameDurations, int[] pFrames, int pLoopCount, IAnimationListener pListener) {
 		mFrameDurations = pFrameDurations;
+		mTotalDuration = 0;
+		for (long duration : pFrameDurations) mTotalDuration += duration;
 		mFrames = pFrames;
 		mLoopCount = pLoopCount;
 		mLoopsLeft = pLoopCount < 0 ? -1 : pLoopCount + 1;
@@ -58,11 +61,9 @@ public class AnimatedSprite extends Sprite {
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
 		if (mFrameDurations == null) return;
-		long total = 0;
-		for (long duration : mFrameDurations) total += duration;
 		mProgress += pSecondsElapsed * 1000;
-		while (mProgress >= total) {
-			mProgress -= total;
+		while (mProgress >= mTotalDuration) {
+			mProgress -= mTotalDuration;
 			if (mLoopsLeft > 0) mLoopsLeft--;
 			if (mLoopsLeft == 0) {
 				IAnimationListener listener = mListener;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -37,7 +35,7 @@ public class AdsTest {
 	@Config(qualifiers = "w480dp-h854dp")
 	public void tallScreenBannerLoadsAtBottomAndIsDestroyedWithGame() throws InterruptedException {
 		Player.startMain();
-		ActivityController<JewelMatch2> controller = Robolectric.buildActivity(JewelMatch2.class, level(1)).setup();
+		ActivityController<JewelMatch2> controller = Robolectric.buildActivity(JewelMatch2.class, Player.gameIntent(1, false)).setup();
 		AdView banner = banner(controller.get());
 		assertNotNull(banner);
 		assertEquals(AdSize.BANNER, banner.getAdSize());
@@ -89,13 +87,6 @@ public class AdsTest {
 		Player.idle(10);
 		assertTrue(game.game.time > 0);
 		assertNull(shadowOf(game).getNextStartedActivity());
-	}
-
-	private static Intent level(int level) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JewelMatch2.class);
-		intent.putExtra("level", level);
-		intent.putExtra("arcade", false);
-		return intent;
 	}
 
 	private static AdView banner(Activity activity) {

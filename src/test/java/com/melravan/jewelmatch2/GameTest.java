@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -37,7 +36,7 @@ public class GameTest {
 	@Test
 	public void levelLoadsInEachFormat() {
 		MainActivity main = Player.startMain();
-		prefs().edit().putInt("best1", 4321).putInt("advanbest1", 77).commit();
+		Player.prefs().edit().putInt("best1", 4321).putInt("advanbest1", 77).commit();
 		Player.tap(main, (Entity) main.getEngine().getScene().getChildByIndex(1).getChildByIndex(0));
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -219,8 +218,8 @@ public class GameTest {
 		waitButtons(g);
 		int score = g.currScore.getNumber();
 		assertEquals(number(g, SCORE, 6) + left * 100, score, 30);
-		assertEquals(Math.max(score, number(g, BEST, 6)), prefs().getInt("best1", 0));
-		assertEquals(2, prefs().getInt("toplevel", 0));
+		assertEquals(Math.max(score, number(g, BEST, 6)), Player.prefs().getInt("best1", 0));
+		assertEquals(2, Player.prefs().getInt("toplevel", 0));
 		int stars = score >= 26000 ? 3 : score >= 18000 ? 2 : 1;
 		assertEquals(stars > 0, g.star1Sprite.isVisible());
 		assertEquals(stars > 1, g.star2Sprite.isVisible());
@@ -249,7 +248,7 @@ public class GameTest {
 			Player.idle(0.1);
 		assertSame(g.winScene, g.game.gameScene.getChildScene());
 		waitButtons(g);
-		assertEquals(171, prefs().getInt("toplevel", 0));
+		assertEquals(171, Player.prefs().getInt("toplevel", 0));
 		Player.tap(g, g.nextButton);
 		assertEquals(1, g.currLevel);
 		assertEquals(1, number(g, LEVEL, 3));
@@ -272,9 +271,9 @@ public class GameTest {
 		}
 		assertSame(g.winScene, g.game.gameScene.getChildScene());
 		waitButtons(g);
-		assertEquals(g.currScore.getNumber(), prefs().getInt("advanbest1", 0));
-		assertEquals(2, prefs().getInt("topAdvanLevel", 0));
-		assertFalse(prefs().contains("toplevel") || prefs().contains("best1"));
+		assertEquals(g.currScore.getNumber(), Player.prefs().getInt("advanbest1", 0));
+		assertEquals(2, Player.prefs().getInt("topAdvanLevel", 0));
+		assertFalse(Player.prefs().contains("toplevel") || Player.prefs().contains("best1"));
 		Player.tap(g, g.nextButton);
 		assertEquals(2, number(g, LEVEL, 3));
 		assertEquals(2, mark(g, 8, 0));
@@ -339,7 +338,7 @@ public class GameTest {
 				c = Robolectric.buildActivity(JewelMatch2.class, intent).setup();
 			}
 			JewelMatch2 g = c.get();
-			int level = number(g, LEVEL, 3), best = prefs().getInt("arcadebest", 0);
+			int level = number(g, LEVEL, 3), best = Player.prefs().getInt("arcadebest", 0);
 			assertTrue(level >= 1 && level <= 170 && (level > 80 && level <= 120) == (run == 0));
 			assertEquals(best, number(g, BEST, 6));
 			float full = timeBar(g).getWidth();
@@ -356,7 +355,7 @@ public class GameTest {
 				g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				Player.tap(g, (Entity) g.pauseScene.getChildByIndex(2));
 				assertTrue(g.isFinishing());
-				assertEquals(score + 60, prefs().getInt("arcadebest", 0));
+				assertEquals(score + 60, Player.prefs().getInt("arcadebest", 0));
 			} else {
 				if (g.game.gameState == 3) {
 					arrange(g, 2, "41A42A33A");
@@ -364,7 +363,7 @@ public class GameTest {
 				}
 				waitButtons(g);
 				score = g.currScore.getNumber();
-				assertEquals(Math.max(best, score), prefs().getInt("arcadebest", 0));
+				assertEquals(Math.max(best, score), Player.prefs().getInt("arcadebest", 0));
 				assertFalse(g.star2Sprite.isVisible());
 				float time = g.game.time;
 				Player.tap(g, run == 1 ? g.nextButton : g.resetButton);
@@ -384,10 +383,6 @@ public class GameTest {
 		Player.startMain();
 		MainActivity.ADVANCE = advance;
 		return Player.startGame(level, false);
-	}
-
-	private static SharedPreferences prefs() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 
 	private static void waitInput(JewelMatch2 g) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,18 +56,18 @@ public class MainMenuTest {
 		Player.tap(main, button(main, 4));
 		Player.tap(main, button(main, 5));
 		assertFalse(MainActivity.musicState || MainActivity.effectState || MainActivity.backMusic.isPlaying());
-		assertFalse(prefs().getBoolean("music", true) || prefs().getBoolean("effect", true));
+		assertFalse(Player.prefs().getBoolean("music", true) || Player.prefs().getBoolean("effect", true));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertFalse(MainActivity.musicState || MainActivity.effectState || MainActivity.backMusic.isPlaying());
 		Player.tap(main, button(main, 4));
-		assertTrue(MainActivity.musicState && MainActivity.backMusic.isPlaying() && prefs().getBoolean("music", false));
+		assertTrue(MainActivity.musicState && MainActivity.backMusic.isPlaying() && Player.prefs().getBoolean("music", false));
 		assertFalse(MainActivity.effectState);
 	}
 
 	@Test
 	public void classicOpensLevelGridAndBack() {
 		MainActivity main = Player.startMain();
-		prefs().edit().putInt("toplevel", 3).putInt("best1", 26000).commit();
+		Player.prefs().edit().putInt("toplevel", 3).putInt("best1", 26000).commit();
 		Player.tap(main, button(main, 0));
 		assertEquals(View.GONE, main.findViewById(R.id.main_surface).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.optionview).getVisibility());
@@ -90,7 +88,7 @@ public class MainMenuTest {
 	@Test
 	public void advanceShowsTipsUntilToplevel100ThenItsGrid() {
 		Player.startMain(); // a new player's data, then a start with level 99 reached
-		prefs().edit().putInt("toplevel", 99).commit();
+		Player.prefs().edit().putInt("toplevel", 99).commit();
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = start.get();
 		ButtonSprite advance = (ButtonSprite) button(main, 1);
@@ -98,7 +96,7 @@ public class MainMenuTest {
 		Player.tap(main, advance);
 		assertEquals(main.getString(R.string.tips), ShadowToast.getTextOfLatestToast());
 		assertMenu(main);
-		prefs().edit().putInt("toplevel", 100).putInt("topAdvanLevel", 3).putInt("advanbest1", 18000)
+		Player.prefs().edit().putInt("toplevel", 100).putInt("topAdvanLevel", 3).putInt("advanbest1", 18000)
 				.putInt("advanbest2", 26000).putInt("best1", 26000).commit();
 		start.pause().resume();
 		assertEquals(0, advance.getCurrentTileIndex());
@@ -162,7 +160,7 @@ public class MainMenuTest {
 		Player.tap(main, button(main, 0));
 		GridView grid = main.findViewById(R.id.gridview);
 		assertEquals(" open1*0 lock", levels(grid, 2));
-		prefs().edit().putInt("toplevel", 6).putInt("best1", 1).putInt("best2", 17999).putInt("best3", 18000)
+		Player.prefs().edit().putInt("toplevel", 6).putInt("best1", 1).putInt("best2", 17999).putInt("best3", 18000)
 				.putInt("best4", 25999).putInt("best5", 26000).commit();
 		Instrumentation android = new Instrumentation();
 		android.callActivityOnPause(main);
@@ -232,9 +230,5 @@ public class MainMenuTest {
 
 	private static Sprite button(MainActivity main, int index) {
 		return (Sprite) main.getEngine().getScene().getChildByIndex(1).getChildByIndex(index);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 }

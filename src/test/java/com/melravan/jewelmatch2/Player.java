@@ -3,6 +3,7 @@ package com.melravan.jewelmatch2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +25,7 @@ final class Player {
 
 	/** a new player's start: no saved data, the statics as at the app's first start */
 	static MainActivity startMain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().clear().commit();
+		prefs().edit().clear().commit();
 		MainActivity.ADVANCE = false;
 		MainActivity.CAMERA_WIDTH = 480;
 		MainActivity.CAMERA_HEIGHT = 720;
@@ -33,10 +34,19 @@ final class Player {
 
 	/** the game as the menu starts it: level, arcade and MainActivity.ADVANCE as set there */
 	static JewelMatch2 startGame(int level, boolean arcade) {
+		return Robolectric.buildActivity(JewelMatch2.class, gameIntent(level, arcade)).setup().get();
+	}
+
+	static Intent gameIntent(int level, boolean arcade) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JewelMatch2.class);
 		intent.putExtra("level", level);
 		intent.putExtra("arcade", arcade);
-		return Robolectric.buildActivity(JewelMatch2.class, intent).setup().get();
+		return intent;
+	}
+
+	/** the "data" preferences that the app reads and writes */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 
 	static void idle(double seconds) {
