@@ -70,6 +70,7 @@ public class ExitDialog extends Dialog {
 
 	    @Override
 	    public void onClick(View v) {
+		dismiss();
 		context.finish();
 	    }
 	});

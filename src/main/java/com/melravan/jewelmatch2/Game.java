@@ -1909,6 +1909,7 @@ public class Game implements Constant{
 	private void logicLoseClearScreen()
 	{
 		removeAllJewels();
+		firstJewel = null;
 		gameState = -1;
 		gameScene.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback(){
 	

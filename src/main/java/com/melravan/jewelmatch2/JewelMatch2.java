@@ -947,14 +947,19 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bEnable = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if(!game.gameScene.hasChildScene()){
-				game.gamePaused = true;
-				if(MainActivity.musicState && MainActivity.backMusic !=null){
-					MainActivity.backMusic.pause();
+			runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					if(game != null && !game.gameScene.hasChildScene()){
+						game.gamePaused = true;
+						if(MainActivity.musicState && MainActivity.backMusic !=null){
+							MainActivity.backMusic.pause();
+						}
+						game.gameScene.setChildScene(pauseScene);
+						showIMAd();
+					}
 				}
-				game.gameScene.setChildScene(pauseScene);
-				showIMAd();
-			}
+			});
 		} else {
 			bEnable = super.onKeyDown(keyCode, event);
 		}

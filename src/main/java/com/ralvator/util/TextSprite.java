@@ -16,7 +16,7 @@ public class TextSprite {
 	private float x;
 	private float y;
 	private float textWidth;
-	private boolean visible;
+	private boolean visible = true;
 	private boolean center_show; // if true, show at center; else show at left.
 	
 	/** Number Text: length, width, height
@@ -101,7 +101,7 @@ public class TextSprite {
 		}
 		index = 0;
 		for (i = length - strLen; i < length; i++) {
-			texts[i].setVisible(true);
+			texts[i].setVisible(visible);
 			texts[i].setCurrentTileIndex(Integer.parseInt(String.valueOf(numString.charAt(index))));
 			index++;
 		}

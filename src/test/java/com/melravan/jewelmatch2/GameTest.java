@@ -318,6 +318,7 @@ public class GameTest {
 				Player.idle(1);
 				assertTrue(g.game.time > time);
 				g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				Player.idle(0.1);
 			}
 		}
 		assertTrue(g.isFinishing());
@@ -353,6 +354,7 @@ public class GameTest {
 				swap(g, 7, 6, 8, 6);
 				Player.idle(0.2);
 				g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				Player.idle(0.1);
 				Player.tap(g, (Entity) g.pauseScene.getChildByIndex(2));
 				assertTrue(g.isFinishing());
 				assertEquals(score + 60, Player.prefs().getInt("arcadebest", 0));
