@@ -121,8 +121,6 @@ public class Game implements Constant{
 	
 	private boolean loadComplete = false;
 	
-	// 1 ready, 2 check, 3 waiting for input, 4 swap, 5 fall, 6 bubble, 7 check swap,
-	// 8 swap back, 9 test, 10 rearrange, 11/12 win, 15/16 lose
 	public int gameState = -1;
 	private int[][] blocks;
 	
@@ -411,7 +409,7 @@ public class Game implements Constant{
 			readyRow = 8;
 			readyColumn = 0;
 			readyTime = readyInterval;
-			gameState = 1;
+			gameState = STATE_READY;
 			gameActivity.hideLoadingImage();
 		}
 		else
@@ -419,58 +417,58 @@ public class Game implements Constant{
 			{
 				switch(gameState)
 				{
-					case 4:
+					case STATE_SWAP:
 						logicSwap();
 						break;
 					
-					case 8:
+					case STATE_SWAPBACK:
 						logicSwapBack();
 						break;
 						
-					case 1:
+					case STATE_READY:
 						logicReady(secondsElapsed);
 						break;
 						
-					case 2:
+					case STATE_CHECK:
 						logicCheck();
 						break;
 						
-					case 7:
+					case STATE_CHECKSWAP:
 						logicCheckSwap();
 						break;
 						
-					case 6:
+					case STATE_BUBBLE:
 						logicBubble();
 						break;
 						
-					case 5:
+					case STATE_FALL:
 						logicFall();
 						break;
 						
-					case 9:
+					case STATE_TEST:
 						logicTest();
 						break;
 						
-					case 10:
+					case STATE_REARRANGE:
 						logicRearrange();
 						break;
-					case 11:
+					case STATE_LEVELCOMPLETE:
 						logicLevelComplete();
 						break;
-					case 12:
+					case STATE_WINLEVEL:
 						logicWinLevel();
 						break;
-					case 15:
+					case STATE_LOSECLEARSCREEN:
 						logicLoseClearScreen();
 						break;
-					case 16:
+					case STATE_LOSELEVEL:
 						logicLoseLevel();
 						break;
 					default:
 						break;
 				}
 				
-				if(gameState == 3) {
+				if(gameState == STATE_TOUCH) {
 					soundTime += secondsElapsed;
 					if(soundTime >= 1.0f) {
 						jewelSoundIndex = 0;
@@ -484,9 +482,9 @@ public class Game implements Constant{
 					if(scoreString.getNumber() + 100 < score)
 						scoreString.setNumber(scoreString.getNumber() + 100);
 				}
-				if(gameState == 3 || gameState == 4 ||
-						gameState == 6 || gameState == 5 ||
-						gameState == 7 || gameState == 8 || gameState == 2)
+				if(gameState == STATE_TOUCH || gameState == STATE_SWAP ||
+						gameState == STATE_BUBBLE || gameState == STATE_FALL ||
+						gameState == STATE_CHECKSWAP || gameState == STATE_SWAPBACK || gameState == STATE_CHECK)
 				{	
 					time+= secondsElapsed;
 					if(time>=totalTime)
@@ -494,7 +492,7 @@ public class Game implements Constant{
 						time = totalTime;
 						if(JewelMatch2.effectState)
 							gameActivity.loseSound.play();
-						gameState = 15;
+						gameState = STATE_LOSECLEARSCREEN;
 					}
 					
 					timebar.setBarWidth(barWidth * (totalTime - time)/totalTime);
@@ -533,7 +531,7 @@ public class Game implements Constant{
 						gameActivity.nextButton.setVisible(false);
 						gameActivity.shareButton.setVisible(false);
 					}
-					gameState = 2;
+					gameState = STATE_CHECK;
 				}
 			}
 		}
@@ -1024,7 +1022,7 @@ public class Game implements Constant{
 					changeTheSpecialJewel(jewelSprites[i][j]);
 				}
 			if(jewelClears.size() == 0)
-				gameState = 9;
+				gameState = STATE_TEST;
 			else
 				jewelClearBombs();
 		}
@@ -1145,7 +1143,7 @@ public class Game implements Constant{
 			jewelSprites[i][j] = null;
 		}
 		jewelClears.clear();
-		gameState = 6;
+		gameState = STATE_BUBBLE;
 	}
 	
 	private void addTimeBonus(int i,int j)
@@ -1337,10 +1335,10 @@ public class Game implements Constant{
 			if(JewelMatch2.effectState)
 			gameActivity.winSound.play();
 			
-			gameState = 11;
+			gameState = STATE_LEVELCOMPLETE;
 		}else
 		if(checkMove())
-			gameState = 3;
+			gameState = STATE_TOUCH;
 		else{
 			if(firstJewel != null)
 			{
@@ -1366,7 +1364,7 @@ public class Game implements Constant{
 			noMoveSprite.setVisible(true);
 			if(JewelMatch2.effectState)
 			gameActivity.nomoveSound.play();
-			gameState = 10;
+			gameState = STATE_REARRANGE;
 		}
 	}
 	
@@ -1448,7 +1446,7 @@ public class Game implements Constant{
 					addNewSprite(i,j);
 			}
 		}
-		gameState = 5;
+		gameState = STATE_FALL;
 	}
 	
 	private void moveJewel(final JewelSprite jewel,boolean sort)
@@ -1502,7 +1500,7 @@ public class Game implements Constant{
 				if(jewelSprites[i][j].getY() < points[i][j].y)
 						moveJewel(jewelSprites[i][j],false);
 			}
-		gameState = 2;
+		gameState = STATE_CHECK;
 	}
 	
 	private void logicSwap()
@@ -1578,7 +1576,7 @@ public class Game implements Constant{
 		{
 			if(JewelMatch2.effectState)
 			gameActivity.swapbackSound.play();
-			gameState = 8;
+			gameState = STATE_SWAPBACK;
 		}
 		else{
 			jewelClearBombs();
@@ -1628,12 +1626,12 @@ public class Game implements Constant{
 							IEntity arg1) {
 						swapJewelGrid();
 						if(swap)
-							gameState = 7;
+							gameState = STATE_CHECKSWAP;
 						else{
 							firstJewel = null;
 							secondJewel = null;
 							jewelSoundIndex = 0;
-							gameState = 3;
+							gameState = STATE_TOUCH;
 						}
 					}
 				},
@@ -1672,7 +1670,7 @@ public class Game implements Constant{
 				readyColumn = 0;
 				readyTime = readyInterval;					
 				newLevel = false;
-				gameState = 1;
+				gameState = STATE_READY;
 				gameScene.unregisterUpdateHandler(handler);
 			}
 			
@@ -1687,7 +1685,7 @@ public class Game implements Constant{
 			{
 				rotateScaleMoveJewel(jewelSprites[i][j]);
 				jewelSprites[i][j] = null;
-				if(gameState == 10)
+				if(gameState == STATE_REARRANGE)
 					continue;
 				if(markSprites[i][j] != null)
 				{
@@ -1743,7 +1741,7 @@ public class Game implements Constant{
 
 			@Override
 			public void onTimePassed(TimerHandler handler) {
-				gameState = 12;
+				gameState = STATE_WINLEVEL;
 				gameScene.unregisterUpdateHandler(handler);
 			}
 			
@@ -1915,7 +1913,7 @@ public class Game implements Constant{
 	
 			@Override
 			public void onTimePassed(TimerHandler handler) {
-				gameState = 16;
+				gameState = STATE_LOSELEVEL;
 				gameScene.unregisterUpdateHandler(handler);
 			}
 			
@@ -1961,11 +1959,11 @@ public class Game implements Constant{
 			selectedSprite.setVisible(false);
 			if(i1 == i2 && (j1 == j2 + 1 || j1 == j2 - 1))
 			{
-				gameState = 4;//need swap and check if can clear the jewels.
+				gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 			}
 			else if(j1 == j2 && (i1 == i2 + 1 || i1 == i2 - 1))
 			{
-				gameState = 4;//need swap and check if can clear the jewels.
+				gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 			}
 			else{
 				firstJewel = jewelSprites[row][column];
@@ -1998,7 +1996,7 @@ public class Game implements Constant{
 							{
 								secondJewel = jewelSprites[row][column-1];
 								selectedSprite.setVisible(false);
-								gameState = 4;//need swap and check if can clear the jewels.
+								gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 							}
 					}
 					else//right
@@ -2008,7 +2006,7 @@ public class Game implements Constant{
 							{
 								secondJewel = jewelSprites[row][column+1];
 								selectedSprite.setVisible(false);
-								gameState = 4;//need swap and check if can clear the jewels.
+								gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 							}
 					}
 				}
@@ -2020,7 +2018,7 @@ public class Game implements Constant{
 							{
 								secondJewel = jewelSprites[row-1][column];
 								selectedSprite.setVisible(false);
-								gameState = 4;//need swap and check if can clear the jewels.
+								gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 							}
 					}
 					else//down
@@ -2030,7 +2028,7 @@ public class Game implements Constant{
 							{
 								secondJewel = jewelSprites[row+1][column];
 								selectedSprite.setVisible(false);
-								gameState = 4;//need swap and check if can clear the jewels.
+								gameState = STATE_SWAP;//need swap and check if can clear the jewels.
 							}
 					}
 				}
@@ -2152,7 +2150,7 @@ public class Game implements Constant{
 		readyRow = 8;
 		readyColumn = 0;
 		readyTime = readyInterval;
-		gameState = 1;
+		gameState = STATE_READY;
 	}
 	
 	public void arcadeReset(){

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.melravan.jewelmatch2.util.BlockSprite;
 import com.melravan.jewelmatch2.util.BombSprite;
+import com.melravan.jewelmatch2.util.Constant;
 import com.melravan.jewelmatch2.util.JewelSprite;
 import com.melravan.jewelmatch2.util.MarkBomb;
 import com.melravan.jewelmatch2.util.MarkSprite;
@@ -520,7 +521,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 
-		if (game.gameState == 3 && !game.gameScene.hasChildScene()) {
+		if (game.gameState == Constant.STATE_TOUCH && !game.gameScene.hasChildScene()) {
 			if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 				int xx = (int) pSceneTouchEvent.getX();
 				int yy = (int) pSceneTouchEvent.getY();
