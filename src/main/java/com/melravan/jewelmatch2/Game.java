@@ -136,21 +136,20 @@ public class Game implements Constant{
 		
 		gameActivity = cntx;
 		
-		// layers: 0 interface and blocks, 1 jewels, 2 marks, 3 grid, selection and effects
-		for(int i=0; i<4;i++)
+		for(int i=0; i<LAYER_COUNT;i++)
 			gameScene.attachChild(new Entity());
 		gameScene.setBackgroundEnabled(false);
 		
-		gameScene.getChildByIndex(0).attachChild(new Sprite(-3,-3,JewelMatch2.CAMERA_WIDTH + 6,JewelMatch2.CAMERA_HEIGHT + 6,gameActivity.bgRegion,gameActivity.getVertexBufferObjectManager()));
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(new Sprite(-3,-3,JewelMatch2.CAMERA_WIDTH + 6,JewelMatch2.CAMERA_HEIGHT + 6,gameActivity.bgRegion,gameActivity.getVertexBufferObjectManager()));
 		
 		initTop();
 		gameGrid = new Sprite(0,0,gameActivity.gameGridRegion,gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(3).attachChild(gameGrid);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(gameGrid);
 		gameGrid.setPosition(0, 27);
 		
 		initBottom();
 		selectedSprite = new Sprite(0,0,gameActivity.selectedRegion,gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(3).attachChild(selectedSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(selectedSprite);
 		LoopEntityModifier selectBoxAnimate = new LoopEntityModifier(new SequenceEntityModifier(
 				   new ScaleModifier(0.4f, 0.96f,1.2f),
 				   new ScaleModifier(0.4f, 1.2f,0.96f)));
@@ -172,7 +171,7 @@ public class Game implements Constant{
 		noMoveSprite.setPosition((JewelMatch2.CAMERA_WIDTH - noMoveSprite.getWidthScaled())/2, 
 				(JewelMatch2.CAMERA_HEIGHT - noMoveSprite.getHeightScaled())/2);
 		noMoveSprite.setVisible(false);
-		gameScene.getChildByIndex(3).attachChild(noMoveSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(noMoveSprite);
 		
 		rand = new Random();
 		
@@ -236,7 +235,7 @@ public class Game implements Constant{
 			
 		};
 		pauseButton.setPosition(JewelMatch2.CAMERA_WIDTH - pauseButton.getWidthScaled() - 5,0);
-		gameScene.getChildByIndex(0).attachChild(pauseButton);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(pauseButton);
 		gameScene.registerTouchArea(pauseButton);
 		
 
@@ -245,34 +244,34 @@ public class Game implements Constant{
 		Sprite score = new Sprite(0,0,gameActivity.scoreRegion,gameActivity.getVertexBufferObjectManager());
 		Sprite level = new Sprite(0,0,gameActivity.levelRegion,gameActivity.getVertexBufferObjectManager());
 		Sprite best = new Sprite(0,0,gameActivity.bestRegion,gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(0).attachChild(score);
-		gameScene.getChildByIndex(0).attachChild(level);
-		gameScene.getChildByIndex(0).attachChild(best);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(score);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(level);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(best);
 		
 		level.setPosition((JewelMatch2.CAMERA_WIDTH - level.getWidthScaled())/2, 5);
 		score.setPosition(65, level.getY());
 		best.setPosition(335, level.getY());
 		
 		scoreString = new TextSprite(6,102,25,true,gameActivity.fontRegions[0],gameScene,gameActivity);
-		scoreString.attach(0);
+		scoreString.attach(LAYER_BACKGROUND);
 		scoreString.setPosition(score.getX() - 12, score.getY() + 26);
 		
 		bestScoreString = new TextSprite(6,102,25,true,gameActivity.fontRegions[0],gameScene,gameActivity);
-		bestScoreString.attach(0);
+		bestScoreString.attach(LAYER_BACKGROUND);
 		bestScoreString.setPosition(best.getX() - 20, best.getY() + 26);
 		
 		levelString = new TextSprite(3,51,25,true,gameActivity.fontRegions[1],gameScene,gameActivity);
-		levelString.attach(0);
+		levelString.attach(LAYER_BACKGROUND);
 		levelString.setPosition(level.getX() + 10, level.getY() + 30);
 	}
 	
 	private void initBottom()
 	{
 		Sprite timebg = new Sprite(0,0,gameActivity.timebgRegion,gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(0).attachChild(timebg);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(timebg);
 		timebg.setPosition((JewelMatch2.CAMERA_WIDTH - timebg.getWidthScaled())/2, 680);
 		timebar = new TimeBar(0,0,gameActivity.timebarRegion,gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(0).attachChild(timebar);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(timebar);
 		timebar.setPosition(timebg.getX() + 54, timebg.getY() + 10);
 		barWidth = timebar.getWidthScaled();
 		
@@ -305,18 +304,18 @@ public class Game implements Constant{
 	
 	public void init()
 	{
-		grids = new int[9][7];
-		blockSprites = new  BlockSprite[9][7];
-		jewelSprites = new JewelSprite[9][7];
-		markSprites = new MarkSprite[9][7];
-		points = new Point[9][7];
+		grids = new int[ROWS][COLUMNS];
+		blockSprites = new  BlockSprite[ROWS][COLUMNS];
+		jewelSprites = new JewelSprite[ROWS][COLUMNS];
+		markSprites = new MarkSprite[ROWS][COLUMNS];
+		points = new Point[ROWS][COLUMNS];
 		
 		for(int i = 0; i < points.length; i++)
 			for(int j = 0; j < points[i].length; j++)
 			{
 				points[i][j] = new Point();
-				points[i][j].x = 16 + j*64 + 2;
-				points[i][j].y = 82 + i*64 + 2;
+				points[i][j].x = offset_X + j*BLOCK_SIZE + 2;
+				points[i][j].y = offset_Y + i*BLOCK_SIZE + 2;
 			}
 		if(gameActivity.arcade)
 		{
@@ -344,22 +343,22 @@ public class Game implements Constant{
 		blocks = gameActivity.getLevel(gameActivity.currLevel);
 		markGrids = gameActivity.getLevelMark(gameActivity.currLevel);
 		
-		for(int i = 0; i < 9; i++)
-			for(int j = 0; j < 7; j++)
+		for(int i = 0; i < ROWS; i++)
+			for(int j = 0; j < COLUMNS; j++)
 			{
 				if(blocks[i][j] != -1)
 				{	
 					blockSprites[i][j] = gameActivity.getBlockSprite(blocks[i][j]);
 					blockSprites[i][j].setInUse(true);
 					blockSprites[i][j].setPosition(points[i][j].x - 2, points[i][j].y - 2);
-					gameScene.getChildByIndex(0).attachChild(blockSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_BLOCK).attachChild(blockSprites[i][j]);
 					
-					grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:7) + 1;
+					grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:JEWEL_NUM) + 1;
 					jewelSprites[i][j] = gameActivity.getJewelSprite(grids[i][j]);
 					jewelSprites[i][j].setPosition(points[i][j].x, 0 - jewelSprites[i][j].getHeightScaled());
 					jewelSprites[i][j].setInUse(true);
 					jewelSprites[i][j].setRowColumn(i, j);
-					gameScene.getChildByIndex(1).attachChild(jewelSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_JEWEL).attachChild(jewelSprites[i][j]);
 				}
 				else
 				{
@@ -372,7 +371,7 @@ public class Game implements Constant{
 					markSprites[i][j].setInUse(true);
 					markSprites[i][j].setType(markGrids[i][j]);
 					markSprites[i][j].setPosition(points[i][j].x - 2, points[i][j].y - 2);
-					gameScene.getChildByIndex(2).attachChild(markSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_MARK).attachChild(markSprites[i][j]);
 				}
 				else
 				{
@@ -510,7 +509,7 @@ public class Game implements Constant{
 				moveJewel(jewelSprites[readyRow][readyColumn],true);
 			
 			readyColumn ++;
-			if(readyColumn >= 7)
+			if(readyColumn >= COLUMNS)
 			{
 				readyColumn = 0;
 				readyRow --;
@@ -539,8 +538,8 @@ public class Game implements Constant{
 	
 	private boolean isAllNormal()
 	{
-		for(int i = 0; i < 9; i++)
-			for(int j = 0; j < 7; j++)
+		for(int i = 0; i < ROWS; i++)
+			for(int j = 0; j < COLUMNS; j++)
 			{
 				if(jewelSprites[i][j] != null)
 					if(jewelSprites[i][j].getJewelState() == JewelSprite.JEWEL_MOVING)
@@ -565,12 +564,12 @@ public class Game implements Constant{
 					return;
 		int k = j+1;
 
-		for(;k<7;k++)
+		for(;k<COLUMNS;k++)
 		{
 			if(grids[i][j] == grids[i][k])
 				horiList.add(jewelSprites[i][k]);
 			else{
-				k = 7;
+				k = COLUMNS;
 			}
 		}
 	        
@@ -601,12 +600,12 @@ public class Game implements Constant{
 					return;
 		int k = i+1;
 
-		for(;k<9;k++)
+		for(;k<ROWS;k++)
 		{
 			if(grids[i][j] == grids[k][j])
 				vertList.add(jewelSprites[k][j]);
 			else
-				k = 9;
+				k = ROWS;
 		}
 	        
 		if(canSingle)
@@ -625,9 +624,9 @@ public class Game implements Constant{
 	}
 	
 	private void insertIntoJewelClears(int i,int j){
-		if(i < 0 || i >= 9)
+		if(i < 0 || i >= ROWS)
 			return;
-		if(j < 0 || j >= 7)
+		if(j < 0 || j >= COLUMNS)
 			return;
 		if(jewelSprites[i][j] == null)
 			return;
@@ -660,11 +659,11 @@ public class Game implements Constant{
 		if(jewel.getType() < 15 || jewel.getType() > 21)
 			return;
 		int j = 0,k = 0;
-		for(j = 0; j < 9; j++)
+		for(j = 0; j < ROWS; j++)
 		{
 			insertIntoJewelClears(j,jewel.getColumn());
 		}
-		for(k = 0; k < 7; k++)
+		for(k = 0; k < COLUMNS; k++)
 		{
 			insertIntoJewelClears(jewel.getRow(),k);
 		}
@@ -675,8 +674,8 @@ public class Game implements Constant{
 	private void addFireV(int column)
 	{
 		final BombSprite fireV = gameActivity.getFireV();
-		fireV.setPosition(points[0][column].x + (60 - fireV.getWidthScaled())/2, 82);
-		gameScene.getChildByIndex(3).attachChild(fireV);
+		fireV.setPosition(points[0][column].x + (JEWEL_SIZE - fireV.getWidthScaled())/2, offset_Y);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(fireV);
 		fireV.setInUse(true);
 		fireV.animate(100,false,new AnimatedSprite.IAnimationListener(){
 
@@ -707,8 +706,8 @@ public class Game implements Constant{
 	private void addFireH(int row)
 	{
 		final BombSprite fireH = gameActivity.getFireH();
-		fireH.setPosition(16, points[row][0].y + (60 - fireH.getHeightScaled())/2);
-		gameScene.getChildByIndex(3).attachChild(fireH);
+		fireH.setPosition(offset_X, points[row][0].y + (JEWEL_SIZE - fireH.getHeightScaled())/2);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(fireH);
 		fireH.setInUse(true);
 		fireH.animate(100,false,new AnimatedSprite.IAnimationListener(){
 
@@ -766,9 +765,9 @@ public class Game implements Constant{
 		if(jewel == null) return;
 		if(jewel.getType() < 22 || jewel.getType() > 28)
 			return;
-		for(int i=0;i<9;i++)
+		for(int i=0;i<ROWS;i++)
 		{
-			for(int j=0;j<7;j++)
+			for(int j=0;j<COLUMNS;j++)
 			{
 				if(sameType(jewel,jewelSprites[i][j]))
 				{
@@ -790,9 +789,9 @@ public class Game implements Constant{
 		else
 			height = points[i][j].y + 30;
 		Ray.setHeight(height);
-		Ray.setPosition(points[i][j].x + (60 - Ray.getWidth())/2,points[i][j].y - Ray.getHeightScaled());
+		Ray.setPosition(points[i][j].x + (JEWEL_SIZE - Ray.getWidth())/2,points[i][j].y - Ray.getHeightScaled());
 		
-		gameScene.getChildByIndex(3).attachChild(Ray);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(Ray);
 		Ray.setInUse(true);
 		Ray.animate(50,false,new AnimatedSprite.IAnimationListener(){
 
@@ -825,9 +824,9 @@ public class Game implements Constant{
 	private void addBombRay(int i,int j)
 	{
 		final BombSprite bomb = gameActivity.getBombRay();		
-		bomb.setPosition(points[i][j].x + (60 - bomb.getWidthScaled())/2,
-				points[i][j].y + (60 - bomb.getHeightScaled())/2);
-		gameScene.getChildByIndex(3).attachChild(bomb);
+		bomb.setPosition(points[i][j].x + (JEWEL_SIZE - bomb.getWidthScaled())/2,
+				points[i][j].y + (JEWEL_SIZE - bomb.getHeightScaled())/2);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(bomb);
 		bomb.setInUse(true);
 		bomb.animate(40,false,new AnimatedSprite.IAnimationListener(){
 
@@ -859,8 +858,8 @@ public class Game implements Constant{
 	private int getBlockedNum()
 	{
 		int num = 0;
-		for(int i=0;i<9;i++)
-			for(int j=0;j<7;j++)
+		for(int i=0;i<ROWS;i++)
+			for(int j=0;j<COLUMNS;j++)
 			{
 				if(blocks[i][j] > 0 && jewelSprites[i][j] != null )
 					num++;
@@ -876,9 +875,9 @@ public class Game implements Constant{
 		if(num == 0) return;
 		int index = rand.nextInt(num);
 		int tempNum = 0;
-		for(int i=0;i<9;i++)
+		for(int i=0;i<ROWS;i++)
 		{
-			for(int j=0;j<7;j++)
+			for(int j=0;j<COLUMNS;j++)
 			{
 				if(blocks[i][j] <=0 || jewelSprites[i][j] == null ) continue;
 				if(tempNum == index)
@@ -991,8 +990,8 @@ public class Game implements Constant{
 		if(isAllNormal())
 		{
 			jewelClears.clear();
-			for(int i = 0; i < 9; i++)
-				for(int j = 0; j <7; j++)
+			for(int i = 0; i < ROWS; i++)
+				for(int j = 0; j <COLUMNS; j++)
 				{
 					checkHorizontal(i,j,false);
 					checkVertical(i,j,false);
@@ -1104,9 +1103,9 @@ public class Game implements Constant{
 				gameActivity.mCamera.shake(0.3f, 6.0f);
 			}else{
 				final BombSprite bomb = gameActivity.getBombSprite();		
-				bomb.setPosition(points[i][j].x + (60 - bomb.getWidthScaled())/2,
-						points[i][j].y + (60 - bomb.getHeightScaled())/2);
-				gameScene.getChildByIndex(3).attachChild(bomb);
+				bomb.setPosition(points[i][j].x + (JEWEL_SIZE - bomb.getWidthScaled())/2,
+						points[i][j].y + (JEWEL_SIZE - bomb.getHeightScaled())/2);
+				gameScene.getChildByIndex(LAYER_TOP).attachChild(bomb);
 				bomb.setInUse(true);
 				bomb.animate(40,false,new AnimatedSprite.IAnimationListener(){
 
@@ -1149,10 +1148,10 @@ public class Game implements Constant{
 	private void addTimeBonus(int i,int j)
 	{
 		final TimeBonus timeB = gameActivity.getTimeBonus();
-		timeB.setPosition(points[i][j].x + (60 - timeB.getWidthScaled())/2,
-				points[i][j].y + (60 - timeB.getHeightScaled())/2);
+		timeB.setPosition(points[i][j].x + (JEWEL_SIZE - timeB.getWidthScaled())/2,
+				points[i][j].y + (JEWEL_SIZE - timeB.getHeightScaled())/2);
 		timeB.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(timeB);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(timeB);
 		float duration = MathUtils.distance(timeB.getX(),timeB.getY(),215,674)/300;
 		MoveModifier moveModifier = new MoveModifier(duration,timeB.getX(), 215,timeB.getY(),674,new IEntityModifier.IEntityModifierListener(){
 
@@ -1197,8 +1196,8 @@ public class Game implements Constant{
 	private boolean checkWin()
 	{
 		boolean b = true;
-		for(int i = 0; i < 9; i++)
-			for(int j = 0; j < 7; j++)
+		for(int i = 0; i < ROWS; i++)
+			for(int j = 0; j < COLUMNS; j++)
 				if(blocks[i][j] > 0)
 				{
 					b = false;
@@ -1209,9 +1208,9 @@ public class Game implements Constant{
 	
 	private boolean checkMove()
 	{
-		for(int i=0;i<9;i++)
+		for(int i=0;i<ROWS;i++)
 		{
-			for(int j=0; j<7;j++)
+			for(int j=0; j<COLUMNS;j++)
 			{
 				if(testRowColumn(i,j))
 				{
@@ -1230,7 +1229,7 @@ public class Game implements Constant{
 			return ret;
 		if(markGrids[i][j] > 0)
 			return ret;
-		if(j+1<7)
+		if(j+1<COLUMNS)
 		{
 			if(grids[i][j+1] > 0 && markGrids[i][j+1] == 0)//swap with right
 			{
@@ -1266,7 +1265,7 @@ public class Game implements Constant{
 					return true;
 			}
 		}
-		if(i+1<9)
+		if(i+1<ROWS)
 		{
 			if(grids[i + 1][j] > 0 && markGrids[i + 1][j] == 0)//swap with the jewel below
 			{
@@ -1384,7 +1383,7 @@ public class Game implements Constant{
 			}
 			if(k >=0)
 			{
-				if(markGrids[k][j] >= 3)
+				if(markGrids[k][j] >= MARK_ICE_MIN)
 					break;
 				JewelSprite tempSprite = jewelSprites[index][j];
 				int type = grids[index][j];
@@ -1403,13 +1402,13 @@ public class Game implements Constant{
 	
 	private void addNewSprite(int i,int j)
 	{
-		grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:7) + 1;
+		grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:JEWEL_NUM) + 1;
 		final JewelSprite newJewel = gameActivity.getJewelSprite(grids[i][j]);
-		newJewel.setPosition(points[i][j].x,points[0][j].y - 64);
+		newJewel.setPosition(points[i][j].x,points[0][j].y - BLOCK_SIZE);
 		newJewel.setInUse(true);
 		newJewel.setRowColumn(i, j);
 		
-		gameScene.getChildByIndex(1).attachChild(newJewel);
+		gameScene.getChildByIndex(LAYER_JEWEL).attachChild(newJewel);
 		
 		jewelSprites[i][j] = newJewel;
 		jewelSprites[i][j].clearEntityModifiers();
@@ -1417,15 +1416,15 @@ public class Game implements Constant{
 		for(; tmmRow>=0; --tmmRow)
 		{
 			if(jewelSprites[tmmRow][j] != null)
-				jewelSprites[tmmRow][j].setPosition(points[i][j].x,jewelSprites[i][j].getY() - (i - tmmRow)*64);
+				jewelSprites[tmmRow][j].setPosition(points[i][j].x,jewelSprites[i][j].getY() - (i - tmmRow)*BLOCK_SIZE);
 		}
 	}
 	
 	private void logicBubble()
 	{
-		for(int j=0;j<7;j++)
+		for(int j=0;j<COLUMNS;j++)
 		{
-			for(int i=0;i<9;i++)
+			for(int i=0;i<ROWS;i++)
 			{
 				if(grids[i][j] == 0)
 				{
@@ -1434,9 +1433,9 @@ public class Game implements Constant{
 			}
 		}
 		
-		for(int j=0;j<7;j++)
+		for(int j=0;j<COLUMNS;j++)
 		{
-			for(int i=0;i<9;i++)
+			for(int i=0;i<ROWS;i++)
 			{
 				if(grids[i][j] == -1)
 					continue;
@@ -1458,7 +1457,7 @@ public class Game implements Constant{
 		
 		fallDuration1 = 0.08f;
 		if(!sort)
-			fallDuration1 = fallDuration1 * ((points[i][j].y - jewel.getY() + 5 )/64);
+			fallDuration1 = fallDuration1 * ((points[i][j].y - jewel.getY() + 5 )/BLOCK_SIZE);
 			
 		SequenceEntityModifier moveModifier = new SequenceEntityModifier(
 	        		new IEntityModifier.IEntityModifierListener()
@@ -1493,7 +1492,7 @@ public class Game implements Constant{
 	{
 		int i,j;
 		for(i = 8; i >= 0; i--)
-			for(j = 0; j < 7; j++)
+			for(j = 0; j < COLUMNS; j++)
 			{
 				if(jewelSprites[i][j] == null)
 					continue;
@@ -1654,17 +1653,17 @@ public class Game implements Constant{
 
 			@Override
 			public void onTimePassed(TimerHandler handler) {
-				for(int i = 0; i < 9; i++)
-					for(int j = 0; j < 7; j++)
+				for(int i = 0; i < ROWS; i++)
+					for(int j = 0; j < COLUMNS; j++)
 					{
 						if(grids[i][j] == -1 || grids[i][j] == 0)
 							continue;
-						grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:7) + 1;
+						grids[i][j] = rand.nextInt(MainActivity.ADVANCE?6:JEWEL_NUM) + 1;
 						jewelSprites[i][j] = gameActivity.getJewelSprite(grids[i][j]);
 						jewelSprites[i][j].setPosition(points[i][j].x, 0 - jewelSprites[i][j].getHeightScaled());
 						jewelSprites[i][j].setInUse(true);
 						jewelSprites[i][j].setRowColumn(i, j);
-						gameScene.getChildByIndex(1).attachChild(jewelSprites[i][j]);
+						gameScene.getChildByIndex(LAYER_JEWEL).attachChild(jewelSprites[i][j]);
 					}
 				readyRow = 8;
 				readyColumn = 0;
@@ -1679,9 +1678,9 @@ public class Game implements Constant{
 	
 	private void removeAllJewels()
 	{
-		for(int i=0;i<9;i++)
+		for(int i=0;i<ROWS;i++)
 		{
-			for(int j=0;j<7;j++)
+			for(int j=0;j<COLUMNS;j++)
 			{
 				rotateScaleMoveJewel(jewelSprites[i][j]);
 				jewelSprites[i][j] = null;
@@ -2041,9 +2040,9 @@ public class Game implements Constant{
 	private void addMarkBomb(int type,int row,int column)
 	{
 		final MarkBomb markbomb = gameActivity.getMarkBomb(type);
-		markbomb.setPosition(points[row][column].x + (64 - markbomb.getWidthScaled())/2,
-				points[row][column].y + (64 - markbomb.getHeightScaled())/2);
-		gameScene.getChildByIndex(3).attachChild(markbomb);
+		markbomb.setPosition(points[row][column].x + (BLOCK_SIZE - markbomb.getWidthScaled())/2,
+				points[row][column].y + (BLOCK_SIZE - markbomb.getHeightScaled())/2);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(markbomb);
 		markbomb.setInUse(true);
 		markbomb.animate(50,false,new AnimatedSprite.IAnimationListener(){
 
@@ -2137,8 +2136,8 @@ public class Game implements Constant{
 	
 	public void gotoLevel() {
 		gameScene.clearChildScene();
-		for(int i = 0; i < 9; i++)
-			for(int j = 0; j < 7; j++)
+		for(int i = 0; i < ROWS; i++)
+			for(int j = 0; j < COLUMNS; j++)
 				if(blockSprites[i][j] != null)
 				{
 					blockSprites[i][j].detachSelf();

@@ -200,8 +200,8 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 	@Override
 	public void onCreateResources(OnCreateResourcesCallback pOnCreateResourcesCallback) throws Exception {
 		
-		levelArray = new int[9][7];
-		levelMark = new int[9][7];
+		levelArray = new int[Constant.ROWS][Constant.COLUMNS];
+		levelMark = new int[Constant.ROWS][Constant.COLUMNS];
 		
 		blocks = new ArrayList<BlockSprite>();
 		jewels = new ArrayList<JewelSprite>();
@@ -425,7 +425,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			String[] arrayRCS = dataArray.get(0).split(" ");
 			for(int i=0;i<levelArray.length;i++){
 				for(int j=0;j<levelArray[i].length;j++){
-					levelArray[i][j]= Integer.parseInt(arrayRCS[i*7+j]);
+					levelArray[i][j]= Integer.parseInt(arrayRCS[i*Constant.COLUMNS+j]);
 					if(levelArray[i][j]==0){
 						levelArray[i][j] = -1;
 					}
@@ -436,7 +436,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 				String[] arrayRCS = dataArray.get(0).split(" ");
 				for(int i=0;i<levelArray.length;i++){
 					for(int j=0;j<levelArray[i].length;j++){
-						levelArray[i][j]= Integer.parseInt(arrayRCS[i*7+j]);
+						levelArray[i][j]= Integer.parseInt(arrayRCS[i*Constant.COLUMNS+j]);
 						if(levelArray[i][j]==0){
 							levelArray[i][j] = -1;
 						}
@@ -479,7 +479,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			String[] arrayRCS = markArray.get(0).split(" ");
 			for(int i=0;i<levelMark.length;i++){
 				for(int j=0;j<levelMark[i].length;j++){
-					levelMark[i][j]= Integer.parseInt(arrayRCS[i*7+j]);
+					levelMark[i][j]= Integer.parseInt(arrayRCS[i*Constant.COLUMNS+j]);
 				}
 			}
 		}
@@ -529,12 +529,11 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 				game.downX = xx;
 				game.downY = yy;
 
-				//grid starts at (16, 82) with 64px cells, 9 rows by 7 columns
-				if (xx >= 16 && yy >= 82) {
-					int row = (yy - 82) / 64;
-					int col = (xx - 16) / 64;
-					if (row >= 0 && row < 9 && col >= 0
-							&& col < 7) {
+				if (xx >= Constant.offset_X && yy >= Constant.offset_Y) {
+					int row = (yy - Constant.offset_Y) / Constant.BLOCK_SIZE;
+					int col = (xx - Constant.offset_X) / Constant.BLOCK_SIZE;
+					if (row >= 0 && row < Constant.ROWS && col >= 0
+							&& col < Constant.COLUMNS) {
 						game.touchDownRowColumn(row, col);
 					}
 				}
@@ -990,7 +989,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			}
 		}
 		blockSprite = new BlockSprite(0, 0, 
-				64,64, 
+				Constant.BLOCK_SIZE,Constant.BLOCK_SIZE, 
 				blockRegion.deepCopy(), this.getVertexBufferObjectManager());
 		blockSprite.setCurrentTileIndex(currentTile);
 		return blockSprite;
@@ -1011,7 +1010,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			}
 		}
 		
-		jewelSprite = new JewelSprite(0, 0,60,60, jewelsRegion.deepCopy(),
+		jewelSprite = new JewelSprite(0, 0,Constant.JEWEL_SIZE,Constant.JEWEL_SIZE, jewelsRegion.deepCopy(),
 				this.getVertexBufferObjectManager());
 		jewelSprite.setType(type);
 		jewelSprite.setInUse(false);
@@ -1116,7 +1115,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			}
 		}
 		
-		mark = new MarkSprite(0, 0, 64,64, markRegion.deepCopy(), this.getVertexBufferObjectManager());
+		mark = new MarkSprite(0, 0, Constant.BLOCK_SIZE,Constant.BLOCK_SIZE, markRegion.deepCopy(), this.getVertexBufferObjectManager());
 		mark.setInUse(false);
 		mark.setBlendFunction(GLES20.GL_SRC_ALPHA,GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		marks.add(mark);
