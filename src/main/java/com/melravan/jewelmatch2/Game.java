@@ -319,7 +319,7 @@ public class Game implements Constant{
 			}
 		if(gameActivity.arcade)
 		{
-			totalTime = 500;
+			totalTime = ARCADE_TIME;
 			score = 0;
 			time = 0.0f;
 			SharedPreferences sharedPre = gameActivity.getSharedPreferences("data",Context.MODE_APPEND);
@@ -335,7 +335,7 @@ public class Game implements Constant{
 		
 		System.gc();
 		if(gameActivity.arcade){
-			gameActivity.currLevel = rand.nextInt(170) + 1;
+			gameActivity.currLevel = rand.nextInt(LEVELS) + 1;
 		}
 		
 		gameActivity.loadLevel(gameActivity.currLevel);		
@@ -385,7 +385,7 @@ public class Game implements Constant{
 			int bestScore = sharedPre.getInt(MainActivity.ADVANCE?(MainActivity.ADVAN+"best"+gameActivity.currLevel):("best"+gameActivity.currLevel), 0);
 			score = 0;
 
-			totalTime = 300;
+			totalTime = TOTAL_TIME;
 			time = 0.0f;
 			bestScoreString.setNumber(bestScore);
 		}
@@ -1773,12 +1773,12 @@ public class Game implements Constant{
 					}
 					edit.commit();
 					if(!gameActivity.arcade){
-						if(gameActivity.currScore.getNumber() >= 26000)
+						if(gameActivity.currScore.getNumber() >= STAR_THREE_SCORE)
 						{
 							star_num = 3;
 						}
 						else{
-							if(gameActivity.currScore.getNumber() >= 18000){
+							if(gameActivity.currScore.getNumber() >= STAR_TWO_SCORE){
 								star_num = 2;
 							}else{
 								star_num = 1;
@@ -1883,10 +1883,10 @@ public class Game implements Constant{
 			gameActivity.currScore.setNumber(scoreString.getNumber());
 			if(gameActivity.arcade){
 				timeRemain = 0;
-				if(gameActivity.currScore.getNumber() - lastScore >= 10000) {
+				if(gameActivity.currScore.getNumber() - lastScore >= ARCADE_THREE_STAR) {
 					star_num = 3;
 				} else {
-					if(gameActivity.currScore.getNumber() - lastScore >= 5000) {
+					if(gameActivity.currScore.getNumber() - lastScore >= ARCADE_TWO_STAR) {
 						star_num = 2;
 					} else {
 						star_num = 1;
@@ -2153,7 +2153,7 @@ public class Game implements Constant{
 	}
 	
 	public void arcadeReset(){
-		totalTime = 500;
+		totalTime = ARCADE_TIME;
 		score = 0;
 		time = 0.0f;
 		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data",Context.MODE_APPEND);

@@ -822,7 +822,7 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 										@Override
 										public void run() {
 									     currLevel++;
-									     if(currLevel>(MainActivity.ADVANCE?324:170)){
+									     if(currLevel>(MainActivity.ADVANCE?Constant.ADVAN_LEVELS:Constant.LEVELS)){
 											 currLevel = 1;
 									     }
 									     game.gotoLevel();

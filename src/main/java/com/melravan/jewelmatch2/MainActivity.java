@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melravan.jewelmatch2.util.Constant;
 import com.ralvator.util.ButtonSprite;
 import com.ralvator.util.TransparentBitmapTextureAtlas;
 
@@ -129,8 +130,8 @@ public class MainActivity extends LayoutGameActivity {
 		}
 		@Override
 		public int getCount() {
-			if(ADVANCE)return 324;
-			else return 170;
+			if(ADVANCE)return Constant.ADVAN_LEVELS;
+			else return Constant.LEVELS;
 		}
 
 		@Override
@@ -839,17 +840,17 @@ public class MainActivity extends LayoutGameActivity {
 	
 		if(ADVANCE){
 			if(mAdvanLevelList.size() == 0){
-				for(int i = 0; i < 324;++i){
+				for(int i = 0; i < Constant.ADVAN_LEVELS;++i){
 					mAdvanLevelList.add(new LevelInfo());
 				}
 			}
-			for(int i = 0; i < 324;++i){
+			for(int i = 0; i < Constant.ADVAN_LEVELS;++i){
 				LevelInfo info = mAdvanLevelList.get(i);
 				info.level = (i + 1);
 				info.topScore = sharedPre.getInt(ADVAN+"best" + info.level, 0);
-				if(info.topScore >= 26000){
+				if(info.topScore >= Constant.STAR_THREE_SCORE){
 					info.starNum = 3;
-				}else if(info.topScore >= 18000){
+				}else if(info.topScore >= Constant.STAR_TWO_SCORE){
 					info.starNum = 2;
 				}else if(info.topScore != 0){
 					info.starNum = 1;
@@ -861,17 +862,17 @@ public class MainActivity extends LayoutGameActivity {
 		}else{
 			
 			if(mlevelList.size() == 0){
-				for(int i = 0; i < 170;++i){
+				for(int i = 0; i < Constant.LEVELS;++i){
 					mlevelList.add(new LevelInfo());
 				}
 			}
-			for(int i = 0; i < 170;++i){
+			for(int i = 0; i < Constant.LEVELS;++i){
 				LevelInfo info = mlevelList.get(i);
 				info.level = (i + 1);
 				info.topScore = sharedPre.getInt("best" + info.level, 0);
-				if(info.topScore >= 26000){
+				if(info.topScore >= Constant.STAR_THREE_SCORE){
 					info.starNum = 3;
-				}else if(info.topScore >= 18000){
+				}else if(info.topScore >= Constant.STAR_TWO_SCORE){
 					info.starNum = 2;
 				}else if(info.topScore != 0){
 					info.starNum = 1;
