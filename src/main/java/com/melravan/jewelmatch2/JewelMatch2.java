@@ -337,29 +337,29 @@ public class JewelMatch2 extends LayoutGameActivity implements IOnSceneTouchList
 			}
 		});
 		
-		  levelLoader.registerEntityLoader("Label",new IEntityLoader() {
+		  levelLoader.registerEntityLoader(Constant.TAG_ENTITY,new IEntityLoader() {
 			  @Override
 			  public IEntity onLoadEntity(
 					  final String pEntityName,
 					  final Attributes pAttributes) {
 				  if(MainActivity.ADVANCE){
-					  final String data = SAXUtils.getAttribute(pAttributes,"data","");
-					  final String mark = SAXUtils.getAttribute(pAttributes,"mark","");
+					  final String data = SAXUtils.getAttribute(pAttributes,Constant.TAG_DATA,"");
+					  final String mark = SAXUtils.getAttribute(pAttributes,Constant.TAG_MARK,"");
 		              dataArray.put(0, data);
 		              markArray.put(0, mark);
 				  } else {
 					  if(currLevel>80 && currLevel <=120){
-						  final String data = SAXUtils.getAttribute(pAttributes,"data","");
+						  final String data = SAXUtils.getAttribute(pAttributes,Constant.TAG_DATA,"");
 			              dataArray.put(0, data);
 					  } else {
-						  final int tileX = SAXUtils.getIntAttributeOrThrow(pAttributes,"Y");
-						  final int tileY = SAXUtils.getIntAttributeOrThrow(pAttributes,"X");
-						  final int tileIndex = SAXUtils.getIntAttributeOrThrow(pAttributes,"Tile");
-						  final int tileSkill = SAXUtils.getIntAttributeOrThrow(pAttributes,"Skill");
-						  final int tileValue = SAXUtils.getIntAttributeOrThrow(pAttributes,"Value");
+						  final int tileRow = SAXUtils.getIntAttributeOrThrow(pAttributes,Constant.TAG_ROW);
+						  final int tileColumn = SAXUtils.getIntAttributeOrThrow(pAttributes,Constant.TAG_COLUMN);
+						  final int tileIndex = SAXUtils.getIntAttributeOrThrow(pAttributes,Constant.TAG_TILE);
+						  final int tileSkill = SAXUtils.getIntAttributeOrThrow(pAttributes,Constant.TAG_SKILL);
+						  final int tileValue = SAXUtils.getIntAttributeOrThrow(pAttributes,Constant.TAG_VALUE);
 						  
-						  rowArray.put(loadIndex, tileX);
-						  columnArray.put(loadIndex, tileY);
+						  rowArray.put(loadIndex, tileRow);
+						  columnArray.put(loadIndex, tileColumn);
 						  tileArray.put(loadIndex, tileIndex);
 						  skillArray.put(loadIndex, tileSkill);
 						  valueArray.put(loadIndex, tileValue);
