@@ -1412,11 +1412,11 @@ public class Game implements Constant{
 		
 		jewelSprites[i][j] = newJewel;
 		jewelSprites[i][j].clearEntityModifiers();
-		int tmmRow = i-1;
-		for(; tmmRow>=0; --tmmRow)
+		int tempRow = i-1;
+		for(; tempRow>=0; --tempRow)
 		{
-			if(jewelSprites[tmmRow][j] != null)
-				jewelSprites[tmmRow][j].setPosition(points[i][j].x,jewelSprites[i][j].getY() - (i - tmmRow)*BLOCK_SIZE);
+			if(jewelSprites[tempRow][j] != null)
+				jewelSprites[tempRow][j].setPosition(points[i][j].x,jewelSprites[i][j].getY() - (i - tempRow)*BLOCK_SIZE);
 		}
 	}
 	
@@ -1453,11 +1453,11 @@ public class Game implements Constant{
 		if(jewel == null) return;
 		int i = jewel.getRow();
 		int j = jewel.getColumn();
-		float fallDuration1;
+		float fallDuration;
 		
-		fallDuration1 = 0.08f;
+		fallDuration = 0.08f;
 		if(!sort)
-			fallDuration1 = fallDuration1 * ((points[i][j].y - jewel.getY() + 5 )/BLOCK_SIZE);
+			fallDuration = fallDuration * ((points[i][j].y - jewel.getY() + 5 )/BLOCK_SIZE);
 			
 		SequenceEntityModifier moveModifier = new SequenceEntityModifier(
 	        		new IEntityModifier.IEntityModifierListener()
@@ -1475,7 +1475,7 @@ public class Game implements Constant{
 				},
 				new MoveModifier(0.06f, jewel.getX(), jewel .getX(),
 						jewel.getY(), jewel.getY() - 10),
-				new MoveModifier(fallDuration1, jewel.getX(), jewel.getX(),
+				new MoveModifier(fallDuration, jewel.getX(), jewel.getX(),
 						jewel.getY() - 10,points[i][j].y),
 				new MoveModifier(0.06f,jewel.getX(),jewel.getX(),
 						points[i][j].y,points[i][j].y - 10),
