@@ -1223,12 +1223,11 @@ public class Game implements Constant{
 	
 	private boolean testRowColumn(int i,int j)
 	{
-		boolean ret = false;
 		boolean canSwap = false;
 		if(jewelSprites[i][j] == null)
-			return ret;
+			return false;
 		if(markGrids[i][j] > 0)
-			return ret;
+			return false;
 		if(j+1<COLUMNS)
 		{
 			if(grids[i][j+1] > 0 && markGrids[i][j+1] == 0)//swap with right
@@ -1301,7 +1300,7 @@ public class Game implements Constant{
 					return true;
 			}
 		}
-		return ret;
+		return false;
 	}
 	
 	private void logicTest()
